@@ -18,6 +18,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.color.ColorChooserDialog;
+
 public class SettingsFragment extends ListFragment implements LiveWallpaperLauncher {
 
 	/**
@@ -136,30 +139,30 @@ public class SettingsFragment extends ListFragment implements LiveWallpaperLaunc
 		String fsize = getPreference("FontSize");
 		// An unset font size is shown as 25.
 		if(fsize.equalsIgnoreCase("")) fsize = "25";
-		new b.a.a.f.d(getActivity())
-                .e(menuTitles[2])
-                .a(menuSummaries[2])
-                .b(2, 2, R.color.md_edittext_error)
-                .a(InputType.TYPE_CLASS_NUMBER)
-                .a("enter font size (2 Digits)", fsize, new b.a.a.f.g() {
+		new MaterialDialog.Builder(getActivity())
+                .title(menuTitles[2])
+                .content(menuSummaries[2])
+                .inputRangeRes(2, 2, R.color.md_edittext_error)
+                .inputType(InputType.TYPE_CLASS_NUMBER)
+                .input("enter font size (2 Digits)", fsize, new MaterialDialog.InputCallback() {
                     @Override
-                    public void a(b.a.a.f dialog, CharSequence input) {
+                    public void onInput(MaterialDialog dialog, CharSequence input) {
                     	savePreference("FontSize",""+input.toString());
                     	Toast.makeText(getActivity(), "Font size set to "+input.toString()+" sp",Toast.LENGTH_SHORT).show();
                     }
-                }).c();
+                }).show();
 	}
 	
 	public void showColorDialog()
 	{
-		com.afollestad.materialdialogs.color.b_2.g builder = new com.afollestad.materialdialogs.color.b_2.g((MainActivity)getActivity(), R.string.app_name);
-		builder.a(false);
-		builder.c(R.string.md_done_label);
-		builder.b(R.string.md_cancel_label);
+		ColorChooserDialog.Builder builder = new ColorChooserDialog.Builder((MainActivity)getActivity(), R.string.app_name);
+		builder.accentMode(false);
+		builder.doneButton(R.string.md_done_label);
+		builder.cancelButton(R.string.md_cancel_label);
 	
-		builder.a(R.string.md_back_label);
-		builder.b(false);
-		builder.b();
+		builder.backButton(R.string.md_back_label);
+		builder.dynamicButtonColor(false);
+		builder.show();
 	}
 	
 	public void showTextPositionDialog()
@@ -169,22 +172,22 @@ public class SettingsFragment extends ListFragment implements LiveWallpaperLaunc
 		// chosen index, 0 to 2.
 		int selected = 1;
 		if(!vpos.equalsIgnoreCase("")) selected = Integer.parseInt(vpos);
-		b.a.a.f.d dialog = new b.a.a.f.d(getActivity());
-		dialog.e(menuTitles[4]);
-		dialog.a(new String[]{ "Top","Center","Bottom"});
-		dialog.a(selected, new b.a.a.f.j(){
+		MaterialDialog.Builder dialog = new MaterialDialog.Builder(getActivity());
+		dialog.title(menuTitles[4]);
+		dialog.items(new String[]{ "Top","Center","Bottom"});
+		dialog.itemsCallbackSingleChoice(selected, new MaterialDialog.ListCallbackSingleChoice(){
 			
 			@Override
-			public boolean a(b.a.a.f dialog, View view, int which, CharSequence text) {
+			public boolean onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {
 				// Stored as a string like "0" so that Integer.parseInt reads it back above.
 				savePreference("TextPosition",""+which);
             	Toast.makeText(getActivity(), "Text position set to "+text.toString().toLowerCase(),Toast.LENGTH_SHORT).show();
             	return true;
 			}
 		});
-		dialog.d("OK");
-		dialog.b("Cancel");
-		dialog.c();
+		dialog.positiveText("OK");
+		dialog.negativeText("Cancel");
+		dialog.show();
 	}
 	
 	public void showUpdateIntervalDialog()
@@ -192,18 +195,18 @@ public class SettingsFragment extends ListFragment implements LiveWallpaperLaunc
 		String timeinterval = getPreference("UpdateInterval");
 		// An unset interval is shown as 25 seconds.
 		if(timeinterval.equalsIgnoreCase("")) timeinterval = "25";
-		new b.a.a.f.d(getActivity())
-                .e(menuTitles[1])
-                .a(menuSummaries[1])
-                .b(1, 6, R.color.md_edittext_error)
-                .a(InputType.TYPE_CLASS_NUMBER)
-                .a("Interval in seconds", timeinterval, new b.a.a.f.g() {
+		new MaterialDialog.Builder(getActivity())
+                .title(menuTitles[1])
+                .content(menuSummaries[1])
+                .inputRangeRes(1, 6, R.color.md_edittext_error)
+                .inputType(InputType.TYPE_CLASS_NUMBER)
+                .input("Interval in seconds", timeinterval, new MaterialDialog.InputCallback() {
                     @Override
-                    public void a(b.a.a.f dialog, CharSequence input) {
+                    public void onInput(MaterialDialog dialog, CharSequence input) {
                     	savePreference("UpdateInterval",""+input.toString());
                     	Toast.makeText(getActivity(), "Time interval set to "+input.toString()+" seconds",Toast.LENGTH_SHORT).show();
                     }
-                }).c();
+                }).show();
 	}
 
 }
