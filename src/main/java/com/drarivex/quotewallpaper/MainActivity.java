@@ -2,7 +2,6 @@ package com.drarivex.quotewallpaper;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.view.MenuItemCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -30,7 +29,7 @@ public class MainActivity extends AppCompatActivity implements ColorChooserDialo
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		MenuItemCompat.setShowAsAction(menu.add("Set Wallpaper"), MenuItem.SHOW_AS_ACTION_IF_ROOM);
+		menu.add("Set Wallpaper").setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 		return true;
 	}
 

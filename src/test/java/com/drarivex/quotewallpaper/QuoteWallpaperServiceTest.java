@@ -61,13 +61,13 @@ public class QuoteWallpaperServiceTest {
 	@Test
 	public void drawsSavedStyleAndNextQuoteEachIntervalWhileVisible() {
 		repository.setPreference("FontColor", "" + Color.RED);
-		repository.setPreference("FontSize", "40");
+		repository.setPreference("FontSize", "60");
 		repository.setPreference("TextPosition", "2");
 		repository.setPreference("UpdateInterval", "5");
 		engine.onVisibilityChanged(true);
 		int[] rows = rowsOf(Color.RED);
 		assertTrue(rows[0] >= 800);
-		assertTrue(rows[1] - rows[0] >= 20 && rows[1] - rows[0] <= 52);
+		assertTrue(rows[1] - rows[0] >= 36 && rows[1] - rows[0] <= 78);
 		Bitmap first = bitmap.copy(Bitmap.Config.ARGB_8888, false);
 		ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
 		assertEquals(2, draws);
