@@ -108,6 +108,7 @@ public class QuoteRepository {
 			// every quote was shown: reset the flags and query again
 			database.execSQL("UPDATE quotestable SET isshown = 0 WHERE isshown = 1");
 			
+			cursor.close();
 			cursor = database.rawQuery(sql,null);
 		}
 		if (cursor.moveToFirst()) {
@@ -141,6 +142,7 @@ public class QuoteRepository {
         }else
         {
         	sql = "SELECT cid FROM categories";
+    		cursor.close();
     		cursor = database.rawQuery(sql,null);
     		if(cursor.getCount()>0){
       	    	if (cursor.moveToFirst()) {
