@@ -54,9 +54,9 @@ public class QuoteRepository {
 	
 	public void setPreference(String key,String value)
 	{
-		SharedPreferences.Editor preferences = getPreferences().edit();
-		preferences.putString(key, value); 
-		preferences.commit();
+		SharedPreferences.Editor editor = getPreferences().edit();
+		editor.putString(key, value); 
+		editor.commit();
 	}
 	
 	public String trimTrailingComma(String string)

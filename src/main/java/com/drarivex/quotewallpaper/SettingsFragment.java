@@ -82,9 +82,9 @@ public class SettingsFragment extends ListFragment implements LiveWallpaperLaunc
 	 */
 	public void savePreference(String key,String value)
 	{
-		SharedPreferences.Editor preferences = getPreferences().edit();
-		preferences.putString(key, value); 
-		preferences.commit();
+		SharedPreferences.Editor editor = getPreferences().edit();
+		editor.putString(key, value); 
+		editor.commit();
 	}
 	
 	public String getPreference(String key)
