@@ -111,8 +111,8 @@ public class SettingsFragment extends ListFragment implements LiveWallpaperLaunc
 				// The adapter binds only titles to text1, so the summary line is filled in by hand
 				// here.
 				View view = super.getView(position, convertView, parent);
-				TextView text1 = (TextView) view.findViewById(android.R.id.text1);
-				TextView text2 = (TextView) view.findViewById(android.R.id.text2);
+				TextView text1 = view.findViewById(android.R.id.text1);
+				TextView text2 = view.findViewById(android.R.id.text2);
 				text2.setTextColor(Color.parseColor("#757575"));
 				text1.setText(menuTitles[position]);
 				text2.setText(menuSummaries[position]);
@@ -147,7 +147,7 @@ public class SettingsFragment extends ListFragment implements LiveWallpaperLaunc
                 .input("enter font size (2 Digits)", fsize, new MaterialDialog.InputCallback() {
                     @Override
                     public void onInput(MaterialDialog dialog, CharSequence input) {
-                    	savePreference("FontSize",""+input.toString());
+                    	savePreference("FontSize",input.toString());
                     	Toast.makeText(getActivity(), "Font size set to "+input.toString()+" sp",Toast.LENGTH_SHORT).show();
                     }
                 }).show();
@@ -203,7 +203,7 @@ public class SettingsFragment extends ListFragment implements LiveWallpaperLaunc
                 .input("Interval in seconds", timeinterval, new MaterialDialog.InputCallback() {
                     @Override
                     public void onInput(MaterialDialog dialog, CharSequence input) {
-                    	savePreference("UpdateInterval",""+input.toString());
+                    	savePreference("UpdateInterval",input.toString());
                     	Toast.makeText(getActivity(), "Time interval set to "+input.toString()+" seconds",Toast.LENGTH_SHORT).show();
                     }
                 }).show();
