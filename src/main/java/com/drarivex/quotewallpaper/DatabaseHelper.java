@@ -46,7 +46,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 		 if(checkDB != null){
 			 checkDB.close();
 		 }
-		 return checkDB != null ? true : false;
+		 return checkDB != null;
 	}
 	
 	private void copyDatabaseFromAssets() throws IOException
@@ -86,7 +86,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 		String myPath = dataPath + databaseName;
 		// Stores the handle so close() can release it along with the helper's own.
 		database = SQLiteDatabase.openDatabase(myPath, null, SQLiteDatabase.NO_LOCALIZED_COLLATORS);
-		return database != null ? true : false;
+		return database != null;
 	}
 	
 	
@@ -102,7 +102,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 		super.onOpen(db);
 		// Write-ahead logging is turned off on API 16 and up, the level where
 		// disableWriteAheadLogging was added.
-		if (Build.VERSION.SDK_INT >= 16){
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
 		    db.disableWriteAheadLogging();
 		}
 	}
